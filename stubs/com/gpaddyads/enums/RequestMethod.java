@@ -1,0 +1,6 @@
+// Stand-in for the maker's REST helper library: HTTP method.
+package com.gpaddyads.enums;
+
+public enum RequestMethod {
+    GET, POST
+}
