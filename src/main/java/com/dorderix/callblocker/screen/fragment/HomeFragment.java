@@ -6,6 +6,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.Toolbar;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -40,6 +41,8 @@ public class HomeFragment extends Fragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         mySQLiteManager = new MySQLiteManager(getActivity());
+        // Set the title on the host activity's toolbar, which WhiteListFragment changes
+        ((Toolbar) getActivity().findViewById(R.id.toolbar)).setTitle(getString(R.string.app_name));
     }
 
     @Override

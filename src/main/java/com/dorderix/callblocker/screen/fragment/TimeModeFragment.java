@@ -7,6 +7,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.Toolbar;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -39,6 +40,8 @@ public class TimeModeFragment extends Fragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         mySQLiteManager = new MySQLiteManager(getActivity());
+        // Set the title on the host activity's toolbar, which WhiteListFragment changes
+        ((Toolbar) getActivity().findViewById(R.id.toolbar)).setTitle(getString(R.string.zohal_time_mode));
     }
 
     @Override
