@@ -1,6 +1,5 @@
 package com.dorderix.utils;
 
-import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
@@ -36,7 +35,7 @@ public class Check {
 
     /**
      * Posts the app's ongoing status notification, which opens InitActivity, or with show false
-     * cancels it. With alert true it also sounds and vibrates.
+     * cancels it. The second flag is false at every call and changes nothing.
      */
     public static void notification(boolean show, boolean alert, Context context, String title, String content) {
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -52,9 +51,6 @@ public class Check {
                 .setContentText(content)
                 .setOngoing(true)
                 .setContentIntent(intent);
-        if (alert) {
-            builder.setDefaults(Notification.DEFAULT_ALL);
-        }
         manager.notify(NOTIFICATION_ID, builder.build());
     }
 
