@@ -14,6 +14,7 @@ public class Switch extends View {
 
     private boolean check;
     private OnCheckListener listener;
+    private int onColor = 0xFF4CAF50;
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
     public Switch(Context context, AttributeSet attrs) {
@@ -23,6 +24,15 @@ public class Switch extends View {
 
     public void setChecked(boolean check) {
         this.check = check;
+        invalidate();
+    }
+
+    /**
+     * The colour that the app gives is the switch's own "on" colour, not a background.
+     */
+    @Override
+    public void setBackgroundColor(int color) {
+        onColor = color;
         invalidate();
     }
 
@@ -50,7 +60,7 @@ public class Switch extends View {
     @Override
     protected void onDraw(Canvas canvas) {
         float w = getWidth(), h = getHeight(), r = h / 2;
-        paint.setColor(check ? 0xFF4CAF50 : 0xFFBDBDBD);
+        paint.setColor(check ? onColor : 0xFFBDBDBD);
         canvas.drawRoundRect(0, 0, w, h, r, r, paint);
         paint.setColor(0xFFFFFFFF);
         canvas.drawCircle(check ? w - r : r, r, r * 0.8f, paint);

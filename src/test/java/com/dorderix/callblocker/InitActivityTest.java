@@ -126,7 +126,9 @@ public class InitActivityTest extends AppTest {
         idle();
         assertTrue(shows(activity, "TimeModeFragment"));
         assertEquals("Time mode", title.getText().toString());
-        assertTrue(shows(start(), "TimeModeFragment"));
+        InitActivity restored = start();
+        assertTrue(shows(restored, "TimeModeFragment"));
+        assertEquals("", ((TextView) restored.findViewById(R.id.title_fragment)).getText().toString());
 
         activity.findViewById(R.id.item_home).performClick();
         idle();

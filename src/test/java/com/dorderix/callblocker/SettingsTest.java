@@ -7,10 +7,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.TimePickerDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Canvas;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -76,6 +78,9 @@ public class SettingsTest extends AppTest {
         assertNull(add.getExtras());
 
         TimeModeActivity screen = timeMode(add);
+        Canvas canvas = new Canvas();
+        screen.findViewById(R.id.button_done_timemode).draw(canvas);
+        assertEquals("Done", shadowOf(canvas).getDrawnTextEvent(0).text);
         pick(screen, R.id.text_time_begin, 22, 30);
         pick(screen, R.id.text_time_end, 6, 0);
         ((EditText) screen.findViewById(R.id.edittext_value_time_label)).setText("Night");
@@ -143,6 +148,7 @@ public class SettingsTest extends AppTest {
         activity.findViewById(R.id.switch_show_notification).performClick();
         assertTrue(prefs().getBoolean("enable_notification", false));
         assertEquals(1, shadowOf(manager).size());
+        assertNull(activity.findViewById(R.id.switch_show_notification).getBackground());
 
         activity.findViewById(R.id.item_paddy_password).performClick();
         assertTrue(prefs().getBoolean("enable_password", false));
@@ -169,6 +175,8 @@ public class SettingsTest extends AppTest {
         InitActivityTest.installCompanion(app);
         activity.findViewById(R.id.item_paddy_block_sms).performClick();
         assertEquals("com.smarttools.callrecorder", nextStarted().getComponent().getPackageName());
+        shadowOf(activity).clickMenuItem(android.R.id.home);
+        assertTrue(activity.isFinishing());
     }
 
     @Test
@@ -187,5 +195,7 @@ public class SettingsTest extends AppTest {
         RuntimeEnvironment.setQualifiers("en");
         init = Robolectric.buildActivity(InitActivity.class).setup().get();
         assertEquals("Danh sách trắng", text(init.getWindow().getDecorView(), R.id.lbWhitelist));
+        assertEquals("Chặn cuộc gọi đang bật", shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
+                .getNotification(1).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
     }
 }

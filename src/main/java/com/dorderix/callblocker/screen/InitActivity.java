@@ -164,8 +164,8 @@ public class InitActivity extends AppCompatActivity {
         preferences = getSharedPreferences("myPrefs", 0);
         mEditor = preferences.edit();
         this._CurrentFragment = preferences.getInt("FRAGMENT", 0);
-        notification();
         PaddyItemString.setCurrentLanguage(getApplicationContext());
+        notification();
         super.onCreate(savedInstanceState);
         // The layout must be set before any findViewById, and bindView must run before
         // setListener, which attaches listeners to the bound views.

@@ -351,6 +351,13 @@ public class SettingsActivity extends ActionBarActivity {
 
 	}
 
+	// The up arrow behaves like the back button, back to InitActivity.
+	@Override
+	public boolean onSupportNavigateUp() {
+		onBackPressed();
+		return true;
+	}
+
 	private void restartActivity() {
 		Intent intent = getIntent();
 		finish();
