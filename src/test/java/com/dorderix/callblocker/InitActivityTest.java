@@ -194,6 +194,13 @@ public class InitActivityTest extends AppTest {
     }
 
     @Test
+    public void eachStartKeepsOneContactObserverAndTheClosedScreenNone() {
+        Robolectric.buildActivity(InitActivity.class).setup().destroy();
+        Robolectric.buildActivity(InitActivity.class).setup();
+        assertEquals(1, shadowOf(app.getContentResolver()).getContentObservers(ContactsContract.Contacts.CONTENT_URI).size());
+    }
+
+    @Test
     public void registerSendsTheRequestWhenOnlineAndWarnsWhenOffline() throws Exception {
         List<String> queries = new CopyOnWriteArrayList<>();
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);

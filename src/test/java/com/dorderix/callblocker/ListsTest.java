@@ -3,6 +3,7 @@ package com.dorderix.callblocker;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.ContentValues;
@@ -27,6 +28,7 @@ import com.dorderix.utils.PaddyApplication;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -238,5 +240,13 @@ public class ListsTest extends AppTest {
         assertEquals("tel:0902", nextStarted().getDataString());
         screen.onOptionsItemSelected(new org.robolectric.fakes.RoboMenuItem(R.id.action_sms));
         assertEquals("sms:0902", nextStarted().getDataString());
+
+        Intent update = new Intent("update_call_log111");
+        ActivityController<ReadLogCallActivity> covered = Robolectric.buildActivity(ReadLogCallActivity.class,
+                new Intent(app, ReadLogCallActivity.class).putExtra("number", "0902")).setup();
+        covered.pause().resume();
+        assertEquals(2, shadowOf(app).getReceiversForIntent(update).size());
+        covered.pause();
+        assertEquals(1, shadowOf(app).getReceiversForIntent(update).size());
     }
 }

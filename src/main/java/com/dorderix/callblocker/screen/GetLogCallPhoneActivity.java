@@ -238,7 +238,6 @@ public class GetLogCallPhoneActivity extends ActionBarActivity {
         protected Void doInBackground(Void... params) {
             try {
                 logDetailsList = ManagerLogCall.getLog(GetLogCallPhoneActivity.this);
-                lvLogCall.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
                 logDetailsList2 = new ArrayList<>();
                 // Seeding with entry 0 means the loop finds it as already kept and skips it.
                 // Example: numbers A, B, A, C become A, B, C.
@@ -266,6 +265,7 @@ public class GetLogCallPhoneActivity extends ActionBarActivity {
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
             // Runs on the UI thread. If loading threw, adapterLogCalls was never assigned here.
+            lvLogCall.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
             lvLogCall.setAdapter(adapterLogCalls);
         }
     }

@@ -129,14 +129,15 @@ public class InitActivity extends AppCompatActivity {
     private long prevTime = 0L;
 
     private RelativeLayout item_pro_version;
+    private ContentObserver contactObserver;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         // Registered before super.onCreate so that contact changes are observed from the very
         // start. Callbacks run on the looper of handler, so the contact reload happens on the main
-        // thread.
+        // thread. onDestroy unregisters it.
         getContentResolver().registerContentObserver(ContactsContract.Contacts.CONTENT_URI,
-                false, new ContentObserver(handler) {
+                false, contactObserver = new ContentObserver(handler) {
                     @Override
                     public void onChange(boolean selfChange) {
                         // While PaddyApplication.isCall is set, exactly one change notification is
@@ -768,12 +769,14 @@ public class InitActivity extends AppCompatActivity {
     }
 
     /**
-     * Only the "FRAGMENT" preference is reset here. PaddyApplication.FRAGMENT_INDEX keeps its
-     * value, and setListener reads that static on the next create.
+     * Besides the contact observer, only the "FRAGMENT" preference is reset here.
+     * PaddyApplication.FRAGMENT_INDEX keeps its value, and setListener reads that static on the
+     * next create.
      */
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        getContentResolver().unregisterContentObserver(contactObserver);
         _CurrentFragment = 0;
         mEditor = preferences.edit();
         mEditor.putInt("FRAGMENT", _CurrentFragment);

@@ -94,8 +94,8 @@ public class ReadLogCallActivity extends ActionBarActivity {
     }
 
     /**
-     * Each resume registers a fresh receiver, so an "update_call_log111" broadcast reloads the
-     * list while the screen is in use.
+     * Each resume registers a fresh receiver and each pause unregisters it, so an
+     * "update_call_log111" broadcast reloads the list while the screen is in use.
      */
     @Override
     public void onResume() {
@@ -106,8 +106,8 @@ public class ReadLogCallActivity extends ActionBarActivity {
     }
 
     @Override
-    public void onStop() {
-        super.onStop();
+    public void onPause() {
+        super.onPause();
         unregisterReceiver(updateLogCallUI);
     }
 
@@ -153,24 +153,28 @@ public class ReadLogCallActivity extends ActionBarActivity {
     }
 
     /**
-     * Queries the blocked calls for this number on a background thread. If it throws, the adapter
-     * from the previous load, or null, is set.
+     * Queries the blocked calls for this number on a background thread; the list and the adapter
+     * are replaced on the UI thread. If it throws, the adapter from the previous load, or null, is
+     * set.
      */
-    class ReadLog extends AsyncTask<Void, Void, Void>  {
+    class ReadLog extends AsyncTask<Void, Void, ArrayList<Call_Log>>  {
 
         @Override
-        protected Void doInBackground(Void... params) {
+        protected ArrayList<Call_Log> doInBackground(Void... params) {
             try {
-                call_logs=mySQLiteManager.getLogBlockCall(number);
-               adapter =new ListContentCallLogAdapter(ReadLogCallActivity.this, R.layout.smart_item_listviewcalllog,call_logs);
+                return mySQLiteManager.getLogBlockCall(number);
             }catch (Exception ex){
 
             }
                 return null;
             }
         @Override
-        protected void onPostExecute(Void aVoid) {
-            super.onPostExecute(aVoid);
+        protected void onPostExecute(ArrayList<Call_Log> logs) {
+            super.onPostExecute(logs);
+                if (logs != null) {
+                    call_logs = logs;
+                    adapter =new ListContentCallLogAdapter(ReadLogCallActivity.this, R.layout.smart_item_listviewcalllog,call_logs);
+                }
                 lvReadSms.setAdapter(adapter);
         }
     }

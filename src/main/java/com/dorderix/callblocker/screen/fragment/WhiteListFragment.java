@@ -242,7 +242,7 @@ public class WhiteListFragment extends Fragment {
             // requestFeature has to be called before setContentView, or Android throws.
             dialogInput.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
             dialogInput.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
-                    WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN);
+                    WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
 
             getActivity().setTheme(android.R.style.Theme_Light_NoTitleBar_Fullscreen);
@@ -321,7 +321,7 @@ public class WhiteListFragment extends Fragment {
 
             dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
             dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
-                    WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN);
+                    WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
             getActivity().setTheme(android.R.style.Theme_Light_NoTitleBar_Fullscreen);
 
