@@ -153,8 +153,6 @@ public class InitActivity extends AppCompatActivity {
                         super.onChange(selfChange);
                     }
 
-                    ;
-
                     @Override
                     public boolean deliverSelfNotifications() {
                         return true;
@@ -307,7 +305,7 @@ public class InitActivity extends AppCompatActivity {
         }
         // The switch lives inside the toolbar layout, so it is looked up through mToolbar.
         switch_enable_setting = (CheckBox) mToolbar.findViewById(R.id.switch_enable_call_blocker);
-        view_statusbar = (View) findViewById(R.id.view_statusbar);
+        view_statusbar = findViewById(R.id.view_statusbar);
         text_group = (TextView) findViewById(R.id.text_group);
         title_fragment = (TextView) mToolbar.findViewById(R.id.title_fragment);
         item_pro_version = (RelativeLayout) findViewById(R.id.item_pro_version);
@@ -675,7 +673,7 @@ public class InitActivity extends AppCompatActivity {
      */
     public void setFragment(int position, Class<? extends Fragment> fragmentClass) {
         try {
-            Fragment fragment = (Fragment) fragmentClass.newInstance();
+            Fragment fragment = fragmentClass.newInstance();
             FragmentManager fragmentManager = getSupportFragmentManager();
             FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
             // The simple class name is used as the tag, so a lookup by tag finds the fragment

@@ -102,7 +102,7 @@ public class ReadLogCallActivity extends ActionBarActivity {
         super.onResume();
         updateLogCallUI =new UpdateLogCallUI();
         IntentFilter filter = new IntentFilter("update_call_log111");
-        registerReceiver((updateLogCallUI), filter);
+        registerReceiver(updateLogCallUI, filter);
     }
 
     @Override
