@@ -19,7 +19,7 @@ public class PaddyItemString {
      * Keeps the chosen language's alias in the preferences.
      */
     public static void changeLanguage(Context context, String alias) {
-        context.getSharedPreferences("myPrefs", 0).edit().putString(SettingsActivity.LANGUAGE_CURRENT, alias).commit();
+        context.getSharedPreferences("myPrefs", Context.MODE_PRIVATE).edit().putString(SettingsActivity.LANGUAGE_CURRENT, alias).commit();
     }
 
     /**
@@ -27,7 +27,7 @@ public class PaddyItemString {
      * null when no language is kept.
      */
     public static Configuration setCurrentLanguage(Context context) {
-        String alias = context.getSharedPreferences("myPrefs", 0).getString(SettingsActivity.LANGUAGE_CURRENT, null);
+        String alias = context.getSharedPreferences("myPrefs", Context.MODE_PRIVATE).getString(SettingsActivity.LANGUAGE_CURRENT, null);
         if (alias == null) {
             return null;
         }
@@ -44,7 +44,7 @@ public class PaddyItemString {
      * The alias of the language in use: the kept one, else the current locale's.
      */
     public static String getCurrentLanguage(Context context) {
-        return context.getSharedPreferences("myPrefs", 0).getString(SettingsActivity.LANGUAGE_CURRENT,
+        return context.getSharedPreferences("myPrefs", Context.MODE_PRIVATE).getString(SettingsActivity.LANGUAGE_CURRENT,
                 Locale.getDefault().getLanguage());
     }
 

@@ -37,7 +37,7 @@ public class CallBlockerReceiver extends BroadcastReceiver {
         if (!TelephonyManager.EXTRA_STATE_RINGING.equals(state) || number == null) {
             return;
         }
-        SharedPreferences preferences = context.getSharedPreferences("myPrefs", 0);
+        SharedPreferences preferences = context.getSharedPreferences("myPrefs", Context.MODE_PRIVATE);
         if (!preferences.getBoolean("enable_app", true) || !isInTimeSpan()
                 || !mustBlock(preferences.getInt("mode_choice", 1), number)) {
             return;

@@ -158,9 +158,8 @@ public class InitActivity extends AppCompatActivity {
                         return true;
                     }
                 });
-        // Preferences must be ready before notification() and bindView read them. Mode 0 is
-        // private to this app.
-        preferences = getSharedPreferences("myPrefs", 0);
+        // Preferences must be ready before notification() and bindView read them.
+        preferences = getSharedPreferences("myPrefs", MODE_PRIVATE);
         mEditor = preferences.edit();
         this._CurrentFragment = preferences.getInt("FRAGMENT", 0);
         PaddyItemString.setCurrentLanguage(getApplicationContext());

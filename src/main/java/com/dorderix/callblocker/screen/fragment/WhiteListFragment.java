@@ -251,7 +251,7 @@ public class WhiteListFragment extends Fragment {
 
             // Transparent window background. setLayout runs after the content is set and makes the
             // dialog full width, with its height wrapping the content.
-            dialogInput.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            dialogInput.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
             dialogInput.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
 
@@ -327,7 +327,7 @@ public class WhiteListFragment extends Fragment {
 
             dialog.setContentView(R.layout.smart_manual);
 
-            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
             dialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
 
