@@ -405,11 +405,9 @@ public class WhiteListFragment extends Fragment {
                             // entry's id plus one, so a last id of 7 gives 8. Only the in-memory
                             // Contact gets this id.
                             if (mList1.size() == 0) {
-                                int _id = 1;
-                                contact = new Contact(_id, edittext_input_name_manual.getText().toString(), number);
+                                contact = new Contact(1, edittext_input_name_manual.getText().toString(), number);
                             } else {
-                                int _id_newBlack = mList1.get(mList1.size() - 1).getId() + 1;
-                                contact = new Contact(_id_newBlack, edittext_input_name_manual.getText().toString(), number);
+                                contact = new Contact(mList1.get(mList1.size() - 1).getId() + 1, edittext_input_name_manual.getText().toString(), number);
                             }
                             adapter.add(contact);
                         }
