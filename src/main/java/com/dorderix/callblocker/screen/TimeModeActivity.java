@@ -318,19 +318,19 @@ public class TimeModeActivity extends AppCompatActivity {
 
     // time is given in minutes since midnight and shown as "HH : MM"
     public void setTextTime(int time, TextView textView) {
-        int stringHoursTimeBegin = time / 60;
-        int stringMinutesTimeBegin = time % 60;
+        int hours = time / 60;
+        int minutes = time % 60;
         String result;
         // Pad to two digits so 9 shows as "09".
-        if (stringHoursTimeBegin < 10)
-            result = "0" + stringHoursTimeBegin + "";
+        if (hours < 10)
+            result = "0" + hours + "";
         else
-            result = stringHoursTimeBegin + "";
+            result = hours + "";
         result += " : ";
-        if (stringMinutesTimeBegin < 10)
-            result += "0" + stringMinutesTimeBegin + "";
+        if (minutes < 10)
+            result += "0" + minutes + "";
         else
-            result += stringMinutesTimeBegin + "";
+            result += minutes + "";
         textView.setText("" + result);
     }
 
