@@ -132,6 +132,9 @@ public class SettingsActivity extends ActionBarActivity {
 		text_choise_methob_block.setText("" + howBlock[i_how_block]);
 	}
 
+	/**
+	 * This is called from both the row click and the switch's own listener.
+	 */
 	public void setNotification() {
 		// The notification is only shown or cleared while "enable_app" is on (default true), but
 		// the switch state below is saved in both cases.
@@ -146,9 +149,6 @@ public class SettingsActivity extends ActionBarActivity {
 		editor.commit();
 	}
 
-	/**
-	 * This is called from both the row click and the switch's own listener.
-	 */
 	private void setListener() {
 		String currentlanguage = PaddyItemString.getCurrentLanguage(getApplicationContext());
 		for (int i = 0; i < PaddyItemString.LANGUAGE_SUPPORTED.length; i++) {
